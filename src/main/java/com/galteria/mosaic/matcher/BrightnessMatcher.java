@@ -1,0 +1,123 @@
+package com.galteria.mosaic.matcher;
+
+import com.galteria.mosaic.MosaicTile;
+import com.galteria.mosaic.TileMatch;
+
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+
+/**
+ * This class creates mosaic tiles from an array of tiles, by finding mosaic tiles
+ * by using brightness as a comparison method.
+ */
+public class BrightnessMatcher extends TileMatcher {
+    /**
+     * Creates a mosaic maker that maps a grid of 1x1 pixels from a source image to closely matching
+     * color tiles from a list of tiles. This mosaic maker uses overall brightness
+     * as a comparison method to see if two sub-grids of images are similar or not.
+     * @param tiles The tiles to use for the mosaic
+     * @param numOptions The number of mosaic options to save for each position in the mosaic resulting image
+     * @param tileWidth The width of the tiles used to compose the mosaic
+     * @param tileHeight The height of the tiles use to compose the mosaic
+     */
+    public BrightnessMatcher(ArrayList<MosaicTile> tiles, int numOptions, int tileWidth, int tileHeight) {
+        super(tiles, numOptions, tileWidth, tileHeight);
+    }
+
+    /**
+     * Returns the brightness of a piece of an image.
+     *
+     * @param red The amount of red in the piece of the image
+     * @param green The amount of green in the piece of the image
+     * @param blue The amount of blue in the piece of the image
+     * @return A double value between 255 and 0 (brightest to darkest)
+     */
+    static public double getBrightness(double red, double green, double blue) {
+        /*
+         The formula used here uses RGB values and does a weighted average to determine the perceived
+         brightness. Green is given the greatest weight and blue the smallest because humans don't
+         see these 3 colors as being "equal" in importance. Also, for simplicity and speed, RGB color
+         space is used.
+         */
+        return (red * 0.2126) + (green * 0.7152) + (blue * 0.0722);
+    }
+
+    /**
+     * For an input image, find the mosaic tile that is the best match, using brightness to compare the similarity of
+     * parts of the source image and parts of the potential matching tile.
+     *
+     * @param refImage The image that we are trying to create a mosaic for.
+     * @param xOffset The x offset in the refImage to start looking for image matches
+     * @param yOffset The y offset in the refImage to start looking for image matches
+     * @return An ArrayList of TileMatch objects. Should contain numOptions matches, sorted by best match. If
+     * less than numOptions matches were found, just return what is found. If no matches were found, return an empty list.
+     */
+    @Override
+    public ArrayList<TileMatch> findTileForMosaic(BufferedImage refImage, int xOffset, int yOffset) {
+        ArrayList<TileMatch> matchList = new ArrayList<>();
+
+        double worstScore = Double.MAX_VALUE;
+
+        int[][] mosaicRed = new int[refImage.getWidth()][refImage.getHeight()];
+        int[][] mosaicGreen = new int[refImage.getWidth()][refImage.getHeight()];
+        int[][] mosaicBlue = new int[refImage.getWidth()][refImage.getHeight()];
+        boolean[][] isPixelCached = new boolean[refImage.getWidth()][refImage.getHeight()];
+
+        /*
+        Each tile is compared pixel by pixel with the same-sized region of the reference image. For every pixel pair
+        the squared difference of their brightness is added to the tile's score. A score of 0 is a perfect match;
+        lower scores are better matches.
+        */
+
+        for (MosaicTile tile : tiles) {
+            double score = 0;
+            boolean invalid = false;
+            int[] tilePixels = new int[tileWidth * tileHeight];
+            tile.getImage().getRGB(0, 0, tileWidth, tileHeight, tilePixels, 0, tileWidth);
+
+            int tilePixelIndex = 0;
+
+            for (int row = yOffset; row < yOffset + tileHeight; ++row) {
+                for (int col = xOffset; col < xOffset + tileWidth; ++col) {
+
+                    int mRed = mosaicRed[col][row];
+                    int mGreen = mosaicGreen[col][row];
+                    int mBlue = mosaicBlue[col][row];
+
+                    if (!isPixelCached[col][row]) {
+                        int mosaicRGB = refImage.getRGB(col, row);
+                        mRed = ((mosaicRGB >> 16) & 0xFF);
+                        mGreen = ((mosaicRGB >> 8) & 0xFF);
+                        mBlue = (mosaicRGB & 0xFF);
+                        mosaicRed[col][row] = mRed;
+                        mosaicGreen[col][row] = mGreen;
+                        mosaicBlue[col][row] = mBlue;
+                        isPixelCached[col][row] = true;
+                    }
+
+                    int tileRGB = tilePixels[tilePixelIndex++];
+                    int tRed = ((tileRGB >> 16) & 0xFF);
+                    int tGreen = ((tileRGB >> 8) & 0xFF);
+                    int tBlue = (tileRGB & 0xFF);
+
+                    double tilePixelBrightness = getBrightness(tRed, tGreen, tBlue);
+                    double mosaicPixelBrightness = getBrightness(mRed, mGreen, mBlue);
+
+                    score += Math.pow(mosaicPixelBrightness - tilePixelBrightness, 2);
+
+                    // We are checking in the inner loop here to stop the math for this row
+                    // if the current total score is already greater than the worst score in our sorted match list.
+
+                    if (worstScore < score) {
+                        invalid = true;
+                        break;
+                    }
+                }
+            }
+
+            worstScore = addTileToMatchList(matchList, tile, score, invalid, worstScore);
+        }
+
+        return matchList;
+    }
+}
