@@ -41,9 +41,17 @@ public class Main {
             return fail("SOURCE, TILES and OUTPUT are needed; " + USAGE);
         }
         String matcherName = args.length > 3 ? args[3] : "ssd";
-        int tileWidth = args.length > 4 ? Integer.parseInt(args[4]) : 100;
-        int tileHeight = args.length > 5 ? Integer.parseInt(args[5]) : 100;
-        int numOptions = args.length > 6 ? Integer.parseInt(args[6]) : 10;
+        int tileWidth, tileHeight, numOptions;
+        try {
+            tileWidth = args.length > 4 ? Integer.parseInt(args[4]) : 100;
+            tileHeight = args.length > 5 ? Integer.parseInt(args[5]) : 100;
+            numOptions = args.length > 6 ? Integer.parseInt(args[6]) : 10;
+        } catch (NumberFormatException e) {
+            return fail("TILE_WIDTH, TILE_HEIGHT and OPTIONS must be whole numbers; " + USAGE);
+        }
+        if (tileWidth < 1 || tileHeight < 1) {
+            return fail("TILE_WIDTH and TILE_HEIGHT must be at least 1; " + USAGE);
+        }
 
         ArrayList<MosaicTile> tiles = new ArrayList<>();
         TileMatcher matcher = createMatcher(matcherName, tiles, numOptions, tileWidth, tileHeight);
@@ -63,6 +71,9 @@ public class Main {
         }
         int columns = source.getWidth() / tileWidth;
         int rows = source.getHeight() / tileHeight;
+        if (columns == 0 || rows == 0) {
+            return fail("the source picture " + args[0] + " is smaller than one tile of " + tileWidth + "x" + tileHeight);
+        }
         TileMatches[][] matches = new TileMatches[rows][columns];
         for (int row = 0; row < rows; ++row) {
             for (int col = 0; col < columns; ++col) {

@@ -112,6 +112,9 @@ class MainTest {
 
         assertMistake("usage:", source, tiles);
         assertMistake("unknown matcher 'fancy'", source, tiles, output, "fancy");
+        assertMistake("must be whole numbers", source, tiles, output, "ssd", "2", "x");
+        assertMistake("must be at least 1", source, tiles, output, "ssd", "0", "2");
+        assertMistake("is smaller than one tile of 3x2", source, tiles, output, "ssd", "3", "2");
         assertMistake("cannot read the source picture", notAPicture, tiles, output, "ssd", "2", "2");
         assertMistake("is missing or holds no readable picture", source, dir.resolve("none").toString(), output);
         Files.createDirectory(dir.resolve("empty"));
